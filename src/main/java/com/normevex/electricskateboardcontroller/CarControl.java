@@ -119,7 +119,7 @@ private void broadcast(){
  		 		   			String thtr = Integer.toString(carthrottle.getProgress()+min+thtrim);
  		 		   			// Steering pulse is progress + 1500 - steerrng, so the centred bar
  		 		   			// (progress steerrng + sttrim) sends 1500 + sttrim; with defaults
- 		 		   			// sttrim is -200, giving 1300.
+ 		 		   			// sttrim is 0, giving 1500.
  		 		   			String sttr = Integer.toString(carsteer.getProgress()+1000+500-steerrng);
  		 		   			// Frame is "throttle,steer,button" followed by a literal letter n, not
  		 		   			// a newline escape.
@@ -209,10 +209,10 @@ private void broadcast(){
 		min = min+1000;
 		maxvolt = sharedPref.getFloat("maxvolt",25.2f);
 		minvolt = sharedPref.getFloat("minvolt",22.2f);
-		thtrim = sharedPref.getInt("thtrim",0);
+		thtrim = sharedPref.getInt("thtrim",200);
 		// Stored trims are offset by 200, so a stored 200 means no trim.
 		thtrim=thtrim-200;
-		sttrim =sharedPref.getInt("sttrim",0); 
+		sttrim =sharedPref.getInt("sttrim",200); 
 		sttrim=sttrim-200;
 		steerrng=sharedPref.getInt("steerrng",500);
 		revsteer=sharedPref.getBoolean("revsteer", false);
@@ -222,9 +222,9 @@ private void broadcast(){
 		carthrottle.setMax(max-min);
 		// Rest position is the bar value that sends 1500 before trim, e.g. 500 when min is 1000.
 		carthrottle.setProgress(1500-min);
-		carsteer.setProgress(steerrng+sttrim);
-		// setMax runs after setProgress here, so a progress above the old max is clamped first.
+		// setMax runs first, so the centre is not clamped to the slider's old max.
 		carsteer.setMax(steerrng*2+sttrim);
+		carsteer.setProgress(steerrng+sttrim);
 		if(revsteer){
 			carsteer.setRotation(180);
 		}

@@ -85,9 +85,8 @@ public class ChooseBoard extends ActionBarActivity {
 			    //The parent is your ListView
 			    String output =  lv.getItemAtPosition(position).toString();
 			    String[] splitoutput = output.split(": ");
-			    // Takes the second piece, so a device name containing ": " would yield part of the
-			    // name instead of the address.
-			    mac = splitoutput[1];
+			    // The address is the last piece, as a device name may itself contain ": ".
+			    mac = splitoutput[splitoutput.length-1];
 			    
 			    Context context = getApplicationContext();
 		        CharSequence text = "Connecting to: " + mac;

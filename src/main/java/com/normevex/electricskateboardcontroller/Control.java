@@ -212,7 +212,7 @@ public class Control extends  ActionBarActivity{
  		 		   				buttonsend = 1000;}
  		 		   			String thtr = Integer.toString(throttle.getProgress()+min+thtrim);
  		 		   			// Steering is fixed at centre plus trim; with the default stored trim
- 		 		   			// this sends 1300.
+ 		 		   			// this sends 1500.
  		 		   			String sttr = Integer.toString(sttrim+1500);
  		 		   			t.write(thtr + "," + sttr + "," + Integer.toString(buttonsend) + "n");
 							Thread.sleep(20);
@@ -269,9 +269,9 @@ public class Control extends  ActionBarActivity{
     	min = min+1000;
     	maxvolt = sharedPref.getFloat("maxvolt",25.2f);
     	minvolt = sharedPref.getFloat("minvolt",22.2f);
-    	thtrim = sharedPref.getInt("thtrim",0);
+    	thtrim = sharedPref.getInt("thtrim",200);
     	thtrim=thtrim-200;
-    	sttrim =sharedPref.getInt("sttrim",0); 
+    	sttrim =sharedPref.getInt("sttrim",200); 
     	sttrim=sttrim-200;
 		
 		maxtext.setText(Integer.toString(max+thtrim));

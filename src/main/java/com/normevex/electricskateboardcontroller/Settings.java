@@ -242,7 +242,7 @@ public class Settings extends ActionBarActivity {
         minvoltage.setText(Float.toString(minvolt));
         boolean revsteerval = sharedPref.getBoolean("revsteer", false);
         revsteer.setChecked(revsteerval);
-        boolean eboardcontval = sharedPref.getBoolean("eboardcont", false);
+        boolean eboardcontval = sharedPref.getBoolean("eboardcont", true);
         eboardcont.setChecked(eboardcontval);
         boolean carcontval = sharedPref.getBoolean("carcont", false);
         carcont.setChecked(carcontval);
