@@ -3,12 +3,11 @@ package com.normevex.electricskateboardcontroller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.normevex.electricskateboardcontroller.Receiver.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothSocket;
-import android.widget.Button;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +31,12 @@ public class CarControlTest {
 		shadowOf(throttle).getOnSeekBarChangeListener().onStopTrackingTouch(throttle);
 		shadowOf(steer).getOnSeekBarChangeListener().onStopTrackingTouch(steer);
 		activity.findViewById(R.id.carbutton).performClick();
-		assertEquals("Ch 3 On", ((Button) activity.findViewById(R.id.carbutton)).getText().toString());
+		assertEquals("Ch 3 On", text(activity, R.id.carbutton));
 		assertEquals("1500,1500,2000n", Receiver.awaitFrame(socket, "1500,1500,2000n"));
 
-		TextView volts = (TextView) activity.findViewById(R.id.carvolttext);
-		Receiver.report(socket, "900", () -> volts.length() > 0);
-		assertEquals("Voltage: 26.39v", volts.getText().toString());
-		assertEquals("139%", ((TextView) activity.findViewById(R.id.carpercvolt)).getText().toString());
+		Receiver.report(socket, "900", () -> text(activity, R.id.carvolttext).length() > 0);
+		assertEquals("Voltage: 26.39v", text(activity, R.id.carvolttext));
+		assertEquals("139%", text(activity, R.id.carpercvolt));
 
 		activity.cardisconnect(null);
 		assertTrue(activity.isFinishing());

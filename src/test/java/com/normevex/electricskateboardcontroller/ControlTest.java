@@ -3,6 +3,7 @@ package com.normevex.electricskateboardcontroller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.normevex.electricskateboardcontroller.Receiver.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -11,10 +12,8 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.LayerDrawable;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.IOException;
 
@@ -26,10 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest {
-
-	private String text(Control activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void streamsThrottleThatSnapsBackAndChannel3() throws Exception {
@@ -48,7 +43,7 @@ public class ControlTest {
 		assertEquals("Throttle: 1500", activity.getSupportActionBar().getTitle());
 
 		activity.findViewById(R.id.button3).performClick();
-		assertEquals("Ch 3 On", ((Button) activity.findViewById(R.id.button3)).getText().toString());
+		assertEquals("Ch 3 On", text(activity, R.id.button3));
 		assertEquals("1500,1500,2000n", Receiver.awaitFrame(socket, "1500,1500,2000n"));
 
 		activity.disconnect(null);

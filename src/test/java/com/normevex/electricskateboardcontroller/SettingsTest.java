@@ -3,6 +3,7 @@ package com.normevex.electricskateboardcontroller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.normevex.electricskateboardcontroller.Receiver.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -10,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-	private String text(Settings activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private SeekBar bar(Settings activity, int id) {
 		return (SeekBar) activity.findViewById(id);
