@@ -37,7 +37,7 @@ public class CarControl extends ActionBarActivity {
 	public static final String MAC = "com.normevex.electricskateboardcontroller.MESSAGE";
     public tBlue t;
     String voltage;
-    public boolean run = true;
+    public volatile boolean run = true;
     Button carbutton, disconnect;
     boolean ch3 = false, revsteer;
     public MovingAverage ma;
@@ -160,13 +160,15 @@ private void broadcast(){
 		          // 500 (50%). Readings outside the range go negative or above 1000.
 		          progress = (int) (1000*((finalvolt2-minvolt)/(maxvolt-minvolt)));
 		          perc = progress/10;
+		          final String shownvolt = voltage;
+		          final int shownprogress = progress, shownperc = perc;
 		          runOnUiThread(new Runnable(){
 		            public void run() { 
-		            	carbattery.setProgress(progress);
-		 		        carvolttext.setText(voltage);
-		 		        carpercvolt.setText(Integer.toString(perc) + "%");
+		            	carbattery.setProgress(shownprogress);
+		 		        carvolttext.setText(shownvolt);
+		 		        carpercvolt.setText(Integer.toString(shownperc) + "%");
 		 		        // Under a third of the range (below 333) shows red.
-		 		        if(progress<333){
+		 		        if(shownprogress<333){
 		 		        	carbattery.getProgressDrawable().setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.SRC_ATOP);
 		 		        }
 		 		        else

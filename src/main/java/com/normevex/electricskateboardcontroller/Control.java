@@ -39,7 +39,7 @@ public class Control extends  ActionBarActivity{
 	public static final String MAC = "com.normevex.electricskateboardcontroller.MESSAGE";
     public tBlue t;
     String voltage;
-    public boolean run = true;
+    public volatile boolean run = true;
     boolean ch3 = false;
     static Handler mHandler;
     NotificationManager mNotifyMgr;
@@ -165,12 +165,14 @@ public class Control extends  ActionBarActivity{
 		          voltage = "Voltage: " + Double.toString(finalvolt2) + "v";
 		          progress = (int) (1000*((finalvolt2-minvolt)/(maxvolt-minvolt)));
 		          perc = progress/10;
+		          final String shownvolt = voltage;
+		          final int shownprogress = progress, shownperc = perc;
 		          runOnUiThread(new Runnable(){
 		            public void run() { 
-		            	voltbar.setProgress(progress);
-		 		        volttext.setText(voltage);
-		 		       perctext.setText(Integer.toString(perc) + "%");
-		 		        if(progress<333){
+		            	voltbar.setProgress(shownprogress);
+		 		        volttext.setText(shownvolt);
+		 		       perctext.setText(Integer.toString(shownperc) + "%");
+		 		        if(shownprogress<333){
 		 		        	voltbar.getProgressDrawable().setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.SRC_ATOP);
 		 		        }
 		 		        else

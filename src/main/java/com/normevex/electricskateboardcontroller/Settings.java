@@ -249,16 +249,16 @@ public class Settings extends ActionBarActivity {
     }
 
     /**
-     * Back only leaves the screen once both voltages parse and max is not below min. Equal
-     * voltages pass because the difference is 0. In every other case the user stays here and
-     * nothing is saved.
+     * Back only leaves the screen once both voltages parse and max is above min, as the battery
+     * percent divides by their difference. In every other case the user stays here and nothing is
+     * saved.
      */
     public void onBackPressed() {
         try {
         // An empty or non-numeric field makes parseFloat throw, which lands in the catch below.
         double maxv = Float.parseFloat(maxvoltage.getText().toString());
         double minv = Float.parseFloat(minvoltage.getText().toString());
-            if(maxv-minv < 0) {
+            if(maxv-minv <= 0) {
                 Toast toast = Toast.makeText(this, "Max voltage < Min voltage", Toast.LENGTH_SHORT);
                 toast.show();
             }
