@@ -49,8 +49,8 @@ public class Settings extends ActionBarActivity {
         maxvoltage = (EditText) findViewById(R.id.maxvolt);
         minvoltage = (EditText) findViewById(R.id.minvolt);
         revsteer = (CheckBox) findViewById(R.id.revsteer);
-        eboardcont = (RadioButton) findViewById((R.id.eboardcont));
-        carcont = (RadioButton) findViewById((R.id.carcont));
+        eboardcont = (RadioButton) findViewById(R.id.eboardcont);
+        carcont = (RadioButton) findViewById(R.id.carcont);
         loadValues();
         // These offsets must match the ones in the listeners in updateValues(). The stored values
         // are raw progress, so only the labels apply the offsets.
@@ -230,12 +230,12 @@ public class Settings extends ActionBarActivity {
         // through this.
         int sttrim = sharedPref.getInt("sttrim", 200);
         int thtrim = sharedPref.getInt("thtrim", 200);
-        int steerrngtext = sharedPref.getInt("steerrng", 500);
+        int steerrng = sharedPref.getInt("steerrng", 500);
         max.setProgress(maximum);
         min.setProgress(minimum);
         this.sttrim.setProgress(sttrim);
         this.thtrim.setProgress(thtrim);
-        this.steerrng.setProgress(steerrngtext);
+        this.steerrng.setProgress(steerrng);
         float maxvolt = sharedPref.getFloat("maxvolt", 25.2f);
         float minvolt = sharedPref.getFloat("minvolt", 22.2f);
         maxvoltage.setText(Float.toString(maxvolt));
