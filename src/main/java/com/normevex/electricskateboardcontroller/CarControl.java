@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -52,7 +51,7 @@ public class CarControl extends ActionBarActivity {
     		// Any failure creating the link or the moving average shows a toast and calls close();
     		// t may then be null, and the connect below will fail too.
     		t = new tBlue(mac);
-    		ma = new com.normevex.electricskateboardcontroller.MovingAverage(50);
+    		ma = new MovingAverage(50);
 			}
 		catch(Exception e){
 			Context context = this;
@@ -135,8 +134,6 @@ private void broadcast(){
 
 	public void getVoltage(){
 		
-		 final Handler handler = new Handler();
-		 
 		Thread thread = new Thread(){
 			 
 		    @Override
@@ -169,11 +166,11 @@ private void broadcast(){
 		 		        carpercvolt.setText(Integer.toString(shownperc) + "%");
 		 		        // Under a third of the range (below 333) shows red.
 		 		        if(shownprogress<333){
-		 		        	carbattery.getProgressDrawable().setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.SRC_ATOP);
+		 		        	carbattery.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
 		 		        }
 		 		        else
 		 		        {
-		 		        carbattery.getProgressDrawable().setColorFilter(Color.GREEN, android.graphics.PorterDuff.Mode.SRC_ATOP);
+		 		        carbattery.getProgressDrawable().setColorFilter(Color.GREEN, PorterDuff.Mode.SRC_ATOP);
 		 		        }
 		            }
 		        });

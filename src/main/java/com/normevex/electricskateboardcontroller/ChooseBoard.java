@@ -63,14 +63,12 @@ public class ChooseBoard extends ActionBarActivity {
 			
 		
 		lv = (ListView)findViewById(R.id.list);		
-		BluetoothAdapter BA = BluetoothAdapter.getDefaultAdapter();
-		BA.getBondedDevices();
-		Set<BluetoothDevice> pairedDevices1 = mBluetoothAdapter.getBondedDevices();
+		Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 
 		ArrayList arraylist = new ArrayList();
 
 		// Each row is "name: address"; the click handler splits on ": " to recover the address.
-		for(BluetoothDevice bt : pairedDevices1)
+		for(BluetoothDevice bt : pairedDevices)
 		arraylist.add(bt.getName()+ ": "+bt.getAddress());
 		
 		ArrayAdapter adapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1, arraylist);

@@ -144,8 +144,6 @@ public class Control extends  ActionBarActivity{
 
 	public void getVoltage(){
 		
-		 final Handler handler = new Handler();
-		 
 		Thread thread = new Thread(){
 			 
 		    @Override
@@ -173,11 +171,11 @@ public class Control extends  ActionBarActivity{
 		 		        volttext.setText(shownvolt);
 		 		       perctext.setText(Integer.toString(shownperc) + "%");
 		 		        if(shownprogress<333){
-		 		        	voltbar.getProgressDrawable().setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.SRC_ATOP);
+		 		        	voltbar.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
 		 		        }
 		 		        else
 		 		        {
-		 		        voltbar.getProgressDrawable().setColorFilter(Color.GREEN, android.graphics.PorterDuff.Mode.SRC_ATOP);
+		 		        voltbar.getProgressDrawable().setColorFilter(Color.GREEN, PorterDuff.Mode.SRC_ATOP);
 		 		        }
 		            }
 		        });
